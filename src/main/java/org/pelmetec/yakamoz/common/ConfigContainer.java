@@ -12,7 +12,6 @@ import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -237,9 +236,7 @@ public class ConfigContainer {
      *             Occurred when operating on configuration file.
      */
     public void addEvent(int code, String name, long scriptId, boolean isEnable) throws IOException {
-        // Values are XML-escaped before storing. Since XMLOutputter escapes attributes again, a
-        // name like "a&b" is written to disk as "a&amp;amp;b" and read back as "a&amp;b".
-        name = StringEscapeUtils.escapeXml(name);
+        // Values are stored as given; XMLOutputter escapes them when the file is written.
         Element newEvent = new Element("Event");
         newEvent.setAttribute("name", name);
         newEvent.setAttribute("code", String.valueOf(code));
@@ -314,7 +311,6 @@ public class ConfigContainer {
      */
     @SuppressWarnings("unchecked")
     public void editEvent(int code, String newName, long newScriptId, boolean isEnable) throws IOException {
-        newName = StringEscapeUtils.escapeXml(newName);
         List events = this.m_rootDataBase.getChild("EventList").getChildren("Event");
         Iterator i = events.iterator();
         while (i.hasNext()) {
@@ -419,9 +415,6 @@ public class ConfigContainer {
      *             Occurred when operating on configuration file.
      */
     public long addScript(String name, String description, String fileName) throws IOException {
-        name = StringEscapeUtils.escapeXml(name);
-        description = StringEscapeUtils.escapeXml(description);
-        fileName = StringEscapeUtils.escapeXml(fileName);
         // The id is the current time in milliseconds. Two scripts added within the same
         // millisecond get the same id.
         long id = scriptIDGenerator();
@@ -492,9 +485,6 @@ public class ConfigContainer {
      */
     @SuppressWarnings("unchecked")
     public void editScript(long id, String newName, String newDescription, String newFileName) throws IOException {
-        newName = StringEscapeUtils.escapeXml(newName);
-        newDescription = StringEscapeUtils.escapeXml(newDescription);
-        newFileName = StringEscapeUtils.escapeXml(newFileName);
         List scripts = this.m_rootDataBase.getChild("ScriptList").getChildren("Script");
         Iterator i = scripts.iterator();
         while (i.hasNext()) {
@@ -579,9 +569,8 @@ public class ConfigContainer {
      *             Occurred when operating on configuration file.
      */
     public void runDaemonOnStartup(boolean runOnStartup) throws IOException {
-        // This changes only the in-memory tree. It is not saved until some other operation writes
-        // the file.
         this.m_rootDataBase.getChild("Options").setAttribute("DaemonOnStartup", String.valueOf(runOnStartup));
+        saveDataToFile();
     }
 
     /**

@@ -22,8 +22,9 @@ public class AddScript extends EditScript {
                 m_configContainer.addScript(m_nameTxtField.getText(), m_descTxtArea.getText(), m_pathTxtField.getText());
             }
         } catch (IOException io) {
-            // An IOException while saving ends the whole process with status 1 and no message, so
-            // the dialog is never disposed.
+            // An IOException while saving shows the error message and ends the whole process with
+            // status 1, so the dialog is never disposed.
+            ConfigContainer.errorMsg();
             System.exit(1);
         }
         dispose();

@@ -133,12 +133,13 @@ class CheckList extends JScrollPane {
         for (int i = 0; i < m_itemListenerList.size(); i++) {
             ItemListener l = m_itemListenerList.get(i);
 
-            // A listener that throws a RuntimeException is dropped from the list; the index is not
-            // stepped back, so the next listener moves into slot i and is skipped for this event.
+            // A listener that throws a RuntimeException is dropped from the list, and the index
+            // steps back so the next listener, which moves into slot i, is still notified.
             try {
                 l.itemStateChanged(new ItemEvent(sourceComponent, ItemEvent.ITEM_STATE_CHANGED, null, stateChanged));
             } catch (RuntimeException e) {
                 m_itemListenerList.remove(i);
+                i--;
             }
         }
     }
