@@ -34,7 +34,7 @@ public class TestSupport {
         write(DEVICE, "", false);
     }
 
-    /** Removes config.xml, so that the next container starts from the default tree. */
+    /** Removes config.xml, so that the next container starts from the default tree, and plugs the receiver in. */
     public static void reset() {
         CONFIG.delete();
         write(DEVICE, "", true);
@@ -75,12 +75,14 @@ public class TestSupport {
         return yakamoz;
     }
 
-    /** Quits the daemon, closes every window and waits for the daemon's loop to end. */
+    /** Quits the daemon, hides every window and waits for the daemon's loop to end. */
     public static void stop(Yakamoz yakamoz) throws Exception {
         yakamoz.closeDaemon();
+        // Hidden, not disposed: windows that stay displayable keep the event dispatch thread up,
+        // which the daemon's last dispose() waits for.
         edt(() -> {
             for (Window window : Window.getWindows()) {
-                window.dispose();
+                window.setVisible(false);
             }
             return null;
         });
