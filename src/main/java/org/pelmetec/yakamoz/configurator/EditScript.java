@@ -221,8 +221,8 @@ public class EditScript extends JDialog {
 	}
 
 	protected void helpLblMouseClicked(MouseEvent evt) {
-		// Relative path with a backslash separator, resolved against the working directory.
-		String helpDir = "help\\";
+		// Relative path with the platform's separator, resolved against the working directory.
+		String helpDir = "help" + File.separator;
 		String helpFileName = "help.htm";
 
 		// On platforms without Desktop support the click does nothing, and a failed open is

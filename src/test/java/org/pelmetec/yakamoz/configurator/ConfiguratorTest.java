@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +151,22 @@ public class ConfiguratorTest {
         assertEquals("lamp", lamp.getName());
         assertEquals("Turns the lamp on", lamp.getDescription());
         assertEquals("/lamp.sh", lamp.getFileName());
+    }
+
+    @Test
+    public void helpLinkOpensShippedHelpFile() throws Exception {
+        File help = new File("help", "help.htm");
+        help.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("basedir"), "help/help.htm").toPath(), help.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        SwingUtilities.invokeLater(m_window.m_addScriptBtn::doClick);
+        AddScript dialog = showing(AddScript.class, null);
+        // A file that isn't there makes Desktop.open throw; one that can't be shown is ignored.
+        edt(() -> {
+            dialog.m_helpLbl.dispatchEvent(new MouseEvent(dialog.m_helpLbl, MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, 1, 1, 1, false));
+            return null;
+        });
     }
 
     @Test
