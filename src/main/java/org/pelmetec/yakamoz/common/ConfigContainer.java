@@ -1,7 +1,7 @@
 package org.pelmetec.yakamoz.common;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,10 +145,15 @@ public class ConfigContainer {
         // may have replaced m_rootDataBase.
         this.m_dataBaseDocument.setRootElement(this.m_rootDataBase);
         XMLOutputter outputter = new XMLOutputter();
-        FileWriter writer = new FileWriter(this.m_pathToSource);
-        outputter.output(this.m_dataBaseDocument, writer);
-        writer.close();
-        // Listeners are notified only after the writer is closed, so they see a configuration that
+        // The bytes are written in the encoding that the XML declaration names (UTF-8), and the
+        // stream is closed even when output fails.
+        FileOutputStream stream = new FileOutputStream(this.m_pathToSource);
+        try {
+            outputter.output(this.m_dataBaseDocument, stream);
+        } finally {
+            stream.close();
+        }
+        // Listeners are notified only after the stream is closed, so they see a configuration that
         // is already on disk. If writing fails, the exception skips the notification.
         fireChangeEvent();
     }
@@ -166,9 +171,12 @@ public class ConfigContainer {
         this.m_dataBaseDocument.setRootElement(this.m_rootDataBase);
         XMLOutputter outputter = new XMLOutputter();
         // Exporting to another path leaves m_pathToSource as it was and fires no change event.
-        FileWriter writer = new FileWriter(new File(pathToFile));
-        outputter.output(this.m_dataBaseDocument, writer);
-        writer.close();
+        FileOutputStream stream = new FileOutputStream(new File(pathToFile));
+        try {
+            outputter.output(this.m_dataBaseDocument, stream);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
@@ -182,14 +190,13 @@ public class ConfigContainer {
             SAXBuilder builder = new SAXBuilder();
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            // A parse error is printed and swallowed here, so m_dataBaseDocument and
-            // m_rootDataBase keep their earlier values. In the constructor that means the default
-            // tree, but with no document, if the file was present but unreadable.
+            // A parse error is thrown as an IOException, like a failed read, so a corrupt file is
+            // reported and is not overwritten by a later save.
             this.m_dataBaseDocument = builder.build(this.m_pathToSource);
             this.m_rootDataBase = this.m_dataBaseDocument.getRootElement();
             fireChangeEvent();
         } catch (JDOMException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -215,7 +222,7 @@ public class ConfigContainer {
             this.m_rootDataBase = this.m_dataBaseDocument.getRootElement();
             saveDataToFile();
         } catch (JDOMException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

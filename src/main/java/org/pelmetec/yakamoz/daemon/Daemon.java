@@ -27,7 +27,7 @@ public class Daemon implements Runnable {
 	/** Associate with a tray icon. */
 	private TrayIcon m_trayIcon;
 	/** True if dameon was terminated. */
-	private boolean m_terminated;
+	private volatile boolean m_terminated;
 	private AddEvent m_addEventDlg;
 	/** Actual container storing informations about the  events and scripts. */
 	private ConfigContainer m_configContainer;
@@ -68,8 +68,6 @@ public class Daemon implements Runnable {
 
 			addTrayIcon();
 
-			// The flag is read without synchronization or volatile, so a terminate() from another
-			// thread may not be seen promptly.
 			while(m_terminated == false) {
 				try {
 
@@ -139,9 +137,10 @@ public class Daemon implements Runnable {
 	 */
 	private void executeScript(String scriptFileName) throws ExecutionException {
 
-		// Runs the file directly with no arguments; the output is never read and the process is
-		// never waited for.
+		// Runs the file directly with no arguments; the output is discarded, so no pipe can fill
+		// up, and the process is never waited for.
 		ProcessBuilder pb = new ProcessBuilder(scriptFileName);
+		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 		try {
 			pb.start();
 		} catch (IOException e) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.pelmetec.yakamoz.TestSupport.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +30,14 @@ public class ConfigContainerTest {
     public void eventsAndScriptsPersist() throws Exception {
         long id = m_config.addScript("Mom's TV", "<on> & off", "/tv/a&b.sh");
         m_config.addEvent(1234, "Mom's TV", id, true);
-        m_config.addEvent(1235, "Radio", id, false);
+        m_config.addEvent(1235, "Caf\u00e9", id, false);
         ConfigContainer read = new ConfigContainer();
         Event event = read.getEvent(1234);
         assertEquals("Mom's TV", event.getName());
         assertEquals(id, event.getScriptId());
         assertTrue(event.isEnable());
         assertFalse(read.getEvent(1235).isEnable());
+        assertEquals("Caf\u00e9", read.getEvent(1235).getName());
         Script script = read.getScript(id);
         assertEquals("Mom's TV", script.getName());
         assertEquals("<on> & off", script.getDescription());
@@ -56,6 +59,17 @@ public class ConfigContainerTest {
         assertEquals(1, read.getAllEvent().size());
         assertEquals(1235, read.getAllEvent().get(0).getCode());
         assertTrue(read.getAllScript().isEmpty());
+    }
+
+    @Test
+    public void corruptFileIsReportedAndKept() throws Exception {
+        write(CONFIG, "<Yakamoz><EventList>", false);
+        try {
+            new ConfigContainer();
+            fail();
+        } catch (IOException e) {
+        }
+        assertEquals("<Yakamoz><EventList>", new String(Files.readAllBytes(CONFIG.toPath())));
     }
 
     @Test
