@@ -98,7 +98,7 @@ public class EditEvent extends JDialog {
         setResizable(false);
         setModal(true);
 
-        m_descLbl.setFont(new Font("Dialog", 0, 12));
+        m_descLbl.setFont(new Font("Dialog", Font.PLAIN, 12));
         m_descLbl.setText("No description.");
         m_descLbl.setVerticalAlignment(SwingConstants.TOP);
 
@@ -131,7 +131,7 @@ public class EditEvent extends JDialog {
 
         jLabel2.setText("Script:");
 
-        jLabel3.setFont(new Font("Dialog", 0, 12));
+        jLabel3.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel3.setText("Description:");
 
         GroupLayout layout = new GroupLayout(getContentPane());

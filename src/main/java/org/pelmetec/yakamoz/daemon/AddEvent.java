@@ -144,10 +144,10 @@ public class AddEvent extends JDialog {
 
         jLabel2.setText("Script:");
 
-        jLabel3.setFont(new Font("Dialog", 0, 12));
+        jLabel3.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabel3.setText("Description:");
 
-        m_descLbl.setFont(new Font("Dialog", 0, 12));
+        m_descLbl.setFont(new Font("Dialog", Font.PLAIN, 12));
         m_descLbl.setText("No description.");
         m_descLbl.setVerticalAlignment(javax.swing.SwingConstants.TOP);
 
@@ -168,7 +168,7 @@ public class AddEvent extends JDialog {
         });
 
         m_information.setBackground(new Color(255, 255, 204));
-        m_information.setFont(new Font("Dialog", 0, 12));
+        m_information.setFont(new Font("Dialog", Font.PLAIN, 12));
         m_information.setIcon(new ImageIcon(getClass().getResource("info.png")));
         m_information.setText("You pressed unkown key at the remote control.");
         m_information.setBorder(BorderFactory.createEtchedBorder());
