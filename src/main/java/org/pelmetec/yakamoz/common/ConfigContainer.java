@@ -64,7 +64,7 @@ public class ConfigContainer {
         // The file name is relative, so it resolves against the process working directory. The
         // default tree below is built first and is written only when the file did not exist
         // before.
-        this.m_pathToSource = "config.xml";
+        this.m_pathToSource = OsDependConst.CONFIGURATION_FILE;
         this.m_rootDataBase = new Element("Yakamoz");
         this.m_rootDataBase.addContent(new Element("EventList"));
         this.m_rootDataBase.addContent(new Element("ScriptList"));

@@ -22,6 +22,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.pelmetec.yakamoz.common.ConfigConst;
 import org.pelmetec.yakamoz.common.ConfigContainer;
 import org.pelmetec.yakamoz.common.Event;
 import org.pelmetec.yakamoz.common.Script;
@@ -220,8 +221,8 @@ public class EditEvent extends JDialog {
     }
 
     protected void fillScriptList() {
-        // -1 marks that no script was selected before the refresh.
-        long scriptId = -1;
+        // UNDEFINE_SCRIPT_ID marks that no script was selected before the refresh.
+        long scriptId = ConfigConst.UNDEFINE_SCRIPT_ID;
         {
             Script selectedScript = (Script) m_scriptList.getSelectedValue();
             if (selectedScript != null) {
@@ -246,7 +247,7 @@ public class EditEvent extends JDialog {
 
         // The earlier selection is restored by id rather than index, since a refresh can reorder
         // or remove scripts; if it is gone, nothing is selected.
-        if (scriptId != -1) {
+        if (scriptId != ConfigConst.UNDEFINE_SCRIPT_ID) {
             for (int i = 0; i < m_scriptListModel.size(); i++) {
                 Script temp = ((Script) m_scriptListModel.get(i));
                 if (scriptId == temp.getId()) {

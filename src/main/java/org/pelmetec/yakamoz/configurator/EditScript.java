@@ -22,6 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import org.pelmetec.yakamoz.common.ConfigContainer;
+import org.pelmetec.yakamoz.common.OsDependConst;
 import org.pelmetec.yakamoz.common.Script;
 
 /**
@@ -223,7 +224,7 @@ public class EditScript extends JDialog {
 	protected void helpLblMouseClicked(MouseEvent evt) {
 		// Relative path with the platform's separator, resolved against the working directory.
 		String helpDir = "help" + File.separator;
-		String helpFileName = "help.htm";
+		String helpFileName = OsDependConst.HELP_WRITTING_SCRIPT_FILE;
 
 		// On platforms without Desktop support the click does nothing, and a failed open is
 		// ignored silently.

@@ -24,6 +24,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.pelmetec.yakamoz.common.ConfigConst;
 import org.pelmetec.yakamoz.common.ConfigContainer;
 import org.pelmetec.yakamoz.common.Script;
 
@@ -33,8 +34,8 @@ import org.pelmetec.yakamoz.common.Script;
 public class AddEvent extends JDialog {
 
     /**
-     * Note that it differs from the "No description." text set in initComponents and the "No
-     * description" text in scriptListValueChanged.
+     * Shown while no script is selected. Note that it differs from the "No description." text set
+     * in initComponents.
      */
     protected static final String DEFAULT_DESCRIPTION_TEXT = "No description";
     /** RC5 code that is associated with the new event. */
@@ -90,9 +91,9 @@ public class AddEvent extends JDialog {
         int index;
         Script selectedScript, temp;
         List<Script> allScript;
-        // -1 marks "no previous selection"; a real script with id -1 would therefore never be
-        // reselected.
-        long scriptId = -1;
+        // UNDEFINE_SCRIPT_ID marks "no previous selection"; a real script with that id would
+        // therefore never be reselected.
+        long scriptId = ConfigConst.UNDEFINE_SCRIPT_ID;
         // The selection is read before clear() empties the model and loses it.
         selectedScript = (Script) m_scriptList.getSelectedValue();
         if (selectedScript != null) {
@@ -107,7 +108,7 @@ public class AddEvent extends JDialog {
                 i < allScript.size(); i++) {
             m_scriptListModel.addElement(allScript.get(i));
         }
-        if (scriptId != -1) {
+        if (scriptId != ConfigConst.UNDEFINE_SCRIPT_ID) {
             for (index = 0; index < m_scriptListModel.size(); index++) {
                 temp = (Script) m_scriptListModel.get(index);
                 if (scriptId == temp.getId()) {
@@ -241,7 +242,7 @@ public class AddEvent extends JDialog {
 		}
 		else {
 			m_okBtn.setEnabled(false);
-			m_descLbl.setText("No description");
+			m_descLbl.setText(DEFAULT_DESCRIPTION_TEXT);
 		}
 	}
 }
