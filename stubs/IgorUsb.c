@@ -15,7 +15,7 @@
 #define DEVICE_NOT_PRESENT 0
 #define NO_CODE 1
 
-/* Bytes of the file already read; the Java side makes a new object per call. */
+/* Bytes of the file already read. */
 static long offset = 0;
 
 JNIEXPORT jint JNICALL Java_org_pelmetec_yakamoz_daemon_IgorUsb_get_1rc5_1code(JNIEnv *env, jobject obj)

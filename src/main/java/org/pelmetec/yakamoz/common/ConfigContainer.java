@@ -72,7 +72,7 @@ public class ConfigContainer {
         // Defaults come from ConfigConst and OsDependConst. They reach disk only for a newly
         // created file, since an existing file replaces this tree on load.
         this.m_rootDataBase.getChild("Options").setAttribute("DaemonOnStartup", String.valueOf(ConfigConst.RUN_DAEMON_ON_STARTUP));
-        this.m_rootDataBase.getChild("Options").setAttribute("ScriptDirectory", String.valueOf(OsDependConst.SCRIPT_DIRECTORY));
+        this.m_rootDataBase.getChild("Options").setAttribute("ScriptDirectory", OsDependConst.SCRIPT_DIRECTORY);
         try {
             File pathFile = new File(this.m_pathToSource);
             // createNewFile returns true only when it made a new, empty file. An empty file can't
@@ -546,7 +546,7 @@ public class ConfigContainer {
         List<Script> allScript = new ArrayList<Script>();
         Iterator<Element> i = childList.iterator();
         while (i.hasNext()) {
-            Element child = (Element) i.next();
+            Element child = i.next();
             temp = new Script();
             temp.setId(Long.parseLong(child.getAttributeValue("id")));
             temp.setName(child.getAttributeValue("name"));

@@ -33,10 +33,7 @@ public class IgorUsb implements IR {
 
         int code;
 
-        // A fresh instance is created on every call; the native method keeps no per-object state.
-        IgorUsb igor = new IgorUsb();
-
-        code = igor.get_rc5_code();
+        code = get_rc5_code();
 
         switch (code) {
             case DEVICE_NOT_PRESENT:
