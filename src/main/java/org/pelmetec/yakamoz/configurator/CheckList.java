@@ -226,7 +226,7 @@ class CheckList extends JScrollPane {
                 JList listBox,
                 Object obj,
                 int currentindex,
-                boolean isChecked,
+                boolean isSelected,
                 boolean hasFocus) {
 
             // One renderer instance is reused for every row and only its selected state changes;
